@@ -92,6 +92,13 @@ public class render implements GLWallpaperService.Renderer,GLSurfaceView.Rendere
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
 	GLES20.glViewport(0, 0, w, h); 	
+	// Both full-screen draws read x, y, z and u, v of mTriangleVertices, 5 floats a vertex.
+	((Buffer) mTriangleVertices).position(0);
+	GLES20.glVertexAttribPointer(0, 3, GLES20.GL_FLOAT, false, 20, mTriangleVertices);
+	((Buffer) mTriangleVertices).position(3);
+	GLES20.glVertexAttribPointer(1, 2, GLES20.GL_FLOAT, false, 20, mTriangleVertices);
+	GLES20.glEnableVertexAttribArray(0);
+	GLES20.glEnableVertexAttribArray(1);
 
 if(true)
   {
