@@ -4,6 +4,11 @@ import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
+import java.util.ArrayList;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * WallpaperService whose engines draw with OpenGL ES 2.0: each engine hands its calls to a
  * GLSurfaceView that renders on the engine's own surface holder.
@@ -15,6 +20,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 
 	public class GLEngine extends Engine {
 		private final EngineView view = new EngineView();
+		private final ArrayList<Runnable> events = new ArrayList<Runnable>();
 
 		/**
 		 * The view registers itself with getHolder() in its constructor, so it follows the
@@ -39,10 +45,44 @@ public abstract class GLWallpaperService extends WallpaperService {
 			super();
 			view.setEGLContextClientVersion(2);
 			view.setEGLConfigChooser(new sampleConfigChooser());
+			// Renderers rebuild their textures on a size or settings change only, so they must
+			// outlive a pause.
+			view.setPreserveEGLContextOnPause(true);
 		}
 
-		public void setRenderer(Renderer renderer) {
-			view.setRenderer(renderer);
+		/**
+		 * The view draws through a renderer that first runs what queueEvent left, on the GL
+		 * thread with the context current.
+		 */
+		public void setRenderer(final Renderer renderer) {
+			view.setRenderer(new GLSurfaceView.Renderer() {
+				@Override
+				public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+					renderer.onSurfaceCreated(gl, config);
+				}
+
+				@Override
+				public void onSurfaceChanged(GL10 gl, int width, int height) {
+					renderer.onSurfaceChanged(gl, width, height);
+				}
+
+				@Override
+				public void onDrawFrame(GL10 gl) {
+					synchronized (events) {
+						for (Runnable event : events)
+							event.run();
+						events.clear();
+					}
+					renderer.onDrawFrame(gl);
+				}
+			});
+		}
+
+		/** Runs event on the GL thread before the next frame. */
+		public void queueEvent(Runnable event) {
+			synchronized (events) {
+				events.add(event);
+			}
 		}
 
 		public void setRenderMode(int renderMode) {

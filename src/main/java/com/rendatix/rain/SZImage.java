@@ -97,7 +97,9 @@ private String PACKAGE_NAME;
 				mBitMap=BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(),null,mBitMapOptions);
 				}
 				else 
-				{mBitMap=BitmapFactory.decodeStream(is,null,mBitMapOptions);
+				{is.reset(); // the bounds decode read the stream
+				mBitMap=BitmapFactory.decodeStream(is,null,mBitMapOptions);
+				is.close();
 				}
 
 				if (mBitMap != null) {
@@ -148,8 +150,8 @@ private String PACKAGE_NAME;
 						scaleOff=scaleOff*((float)maxtexSize/(float)LenW);
 					}
 					
-					if(maxtexSize<(Hsize1-Hsize0)*scaleImg){
-					Hsize0=Hsize0+(Hsize1-Hsize0-maxtexSize)/2;Hsize1=maxtexSize;
+					if(maxtexSize<Hsize1*scaleImg){
+					Hsize0=Hsize0+(Hsize1-maxtexSize)/2;Hsize1=maxtexSize;
 					}
 
 					tempBitMap = Bitmap.createBitmap(mBitMap,
@@ -164,7 +166,7 @@ private String PACKAGE_NAME;
 					// Result width over target width, at least 1; 800 for 480 gives about 1.67.
 					float prm=((float)tempBitMap.getWidth()*scaleOff)/(float)mWidth*(1/scaleOff);
 					
-					if(tempBitMap.getHeight()<mHeight) prm=prm*(mHeight/tempBitMap.getHeight());
+					if(tempBitMap.getHeight()<mHeight) prm=prm*((float)mHeight/tempBitMap.getHeight());
 					
 				if(prm<1)prm=1;
 					scale=prm;
@@ -181,6 +183,9 @@ private String PACKAGE_NAME;
 			} 
 			catch (FileNotFoundException e) {
 			notFound=true;
+				Log.e(getClass().getSimpleName(), e.getMessage(), e);
+			}
+			catch (IOException e) {
 				Log.e(getClass().getSimpleName(), e.getMessage(), e);
 			}
 			catch (IllegalArgumentException e) {

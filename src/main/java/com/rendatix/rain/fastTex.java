@@ -40,6 +40,8 @@ private String PACKAGE_NAME;
 				
 				// header: type, width, height
 				type=b.getInt();x=b.getInt();y=b.getInt();
+				// The mapping stays readable once the file is closed.
+				fis.close(); ad.close();
 
 			} catch (IOException e) {
 				Log.e("Entegra","Texture load error, name:"+Name);

@@ -41,10 +41,13 @@ public class imList extends ListPreference {
     protected void onBindView(View view) {
         super.onBindView(view);
 
+        ViewGroup vg = (ViewGroup) view;
+        // A recycled row still holds the image of its last bind.
+        vg.removeView(vg.findViewWithTag(imList.class));
         imageP = new ImageView(getContext());
+        imageP.setTag(imList.class);
         imageP.setPadding(8, 8, 8, 8);
         imageP.setBackgroundColor(0x00000000);
-        ViewGroup vg = (ViewGroup) view;
         // The image is inserted before the row's last child, so it sits ahead of that last view
         // rather than after it.
         vg.addView(imageP, vg.getChildCount() - 1);

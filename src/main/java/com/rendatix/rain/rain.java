@@ -41,12 +41,13 @@ implements OnSharedPreferenceChangeListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // When the wallpaper service already runs, the settings screen opens instead. onStop then
-    // finishes this activity.
+    // When the wallpaper service already runs, the settings screen opens instead and this
+    // activity finishes.
     if(isMyWallpaperRunning("com.rendatix.rain.rapaper"))
     		{
     			startActivity(new Intent(this, prop.class)); 
-    			onStop();
+    			finish();
+    			return;
     		}
     // Window features must be requested before any content view is set.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -177,7 +178,7 @@ implements OnSharedPreferenceChangeListener
    {
    super.onResume();
    if(isMyWallpaperRunning("com.rendatix.rain.rapaper"))
-   onStop();
+   {finish(); return;}
    glSurfaceView.onResume();
    shake.Resume();
    }

@@ -108,14 +108,21 @@ public class rapaper extends GLWallpaperService {
 	    @Override
 	    public void onVisibilityChanged(boolean visible) {
 	        if (visible) {
-	        	// A preference change rebuilds shaders and buffers on the next show. reset, set in
-	        	// the listener, makes onSurfaceChanged take its rebuild path.
+	        	// A preference change rebuilds shaders and buffers on the GL thread before the next
+	        	// frame, at the surface's size. reset, set in the listener, makes onSurfaceChanged
+	        	// take its rebuild path.
 	        	if(Bchange)
 	    		{
-			    renderer.onSurfaceCreated(null, null);
+	    		final render r=renderer;
+	    		queueEvent(new Runnable() {
+	    			@Override
+	    			public void run() {
+			    r.onSurfaceCreated(null, null);
                	Log.e("entegra","Bchange=true");
-				renderer.onSurfaceChanged(null,100,100);
-				renderer.reset=false;	
+				r.onSurfaceChanged(null,r.w,r.h);
+				r.reset=false;	
+	    			}
+	    		});
 				Bchange=false;
 	    		}
 	            onResume();
@@ -130,6 +137,8 @@ public class rapaper extends GLWallpaperService {
 		@Override
 	    public void onDestroy() {
 	        super.onDestroy();
+	        mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+	        mHandler.removeCallbacks(mDrawRa);
 	        if(renderer!=null){
 	        renderer.delTextures();
 	        // Nulling the renderer makes the guarded callbacks above skip their work.

@@ -7,6 +7,8 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -20,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,11 +70,19 @@ public class PreviewTest {
 
 	@Test
 	public void opensTheSettingsInsteadWhileTheWallpaperRuns() {
+		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<rain> shown = Robolectric.buildActivity(rain.class).setup().pause();
 		RunningServiceInfo running = new RunningServiceInfo();
 		running.service = new ComponentName("com.rendatix.rain", "com.rendatix.rain.rapaper");
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(List.of(running));
+		// A preview brought back while the wallpaper runs closes, and leaves the sensor alone.
+		assertTrue(shown.resume().get().isFinishing());
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
 		rain a = Robolectric.buildActivity(rain.class).setup().get();
 		assertEquals(prop.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+		assertEquals(0, ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount());
 	}
 }

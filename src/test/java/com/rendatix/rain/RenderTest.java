@@ -44,8 +44,8 @@ public class RenderTest {
 		render r = frames(1);
 		assertEquals(240, r.PF.w);
 		assertEquals(426, r.PF.h);
-		// fon3, 960x600, is fitted to 1280 rows: 2.67 screens wide.
-		assertEquals(960f / 720f * 2f, r.scaleF, 1e-5f);
+		// fon3, 960x600, is fitted to 1280 rows: 2.84 screens wide.
+		assertEquals(960f / 720f * 1280f / 600f, r.scaleF, 1e-5f);
 		assertEquals("3@0/20/30 2@3/20/30", GpuStub.triangles);
 		render small = built(app, new Shake(app), 600, 600);
 		assertEquals(240, small.PF.w);
@@ -99,7 +99,7 @@ public class RenderTest {
 	@Test
 	public void aBackgroundThatIsNotThereGivesFon1() {
 		prefs.edit().putString("fon", "9").commit();
-		assertEquals(640f / 720f * 2f, built(app, new Shake(app), 720, 1280).scaleF, 1e-5f);
+		assertEquals(640f / 720f * 1280f / 480f, built(app, new Shake(app), 720, 1280).scaleF, 1e-5f);
 	}
 
 	@Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpuStub.class)
+@Config(shadows = { GpuStub.class, PictureStub.class })
 public class SettingsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("rain_set", Context.MODE_PRIVATE);
@@ -110,6 +110,11 @@ public class SettingsTest {
 		assertEquals("4", prefs.getString("efw", null));
 		assertEquals("Blue water", list.getSummary());
 		assertEquals(raw("efw4"), shownImage(list));
+		// A row bound again, as the list recycles it, keeps one image.
+		ViewGroup row = (ViewGroup) list.getView(null, a.getListView());
+		int children = row.getChildCount();
+		list.getView(row, a.getListView());
+		assertEquals(children, row.getChildCount());
 
 		// A stored value that is no entry shows the defaults.
 		prefs.edit().putString("fon", "content://gallery/pic.png").commit();
@@ -154,7 +159,7 @@ public class SettingsTest {
 		assertEquals(app.getString(R.string.pref_svojfon), fon.getSummary());
 		assertEquals(raw("gal"), shownImage(fon));
 		assertTrue(engine.Bchange && engine.renderer.reset);
-		// fon2, 1200x800, fitted to 1280 rows: 1.67 screens wide (fon1 would give 1.78).
-		assertEquals(1200f / 720f, RenderTest.built(app, new Shake(app), 720, 1280).scaleF, 1e-5f);
+		// fon2, 1200x800, fitted to 1280 rows: 2.67 screens wide (fon1 would give 2.37).
+		assertEquals(1200f / 720f * 1280f / 800f, RenderTest.built(app, new Shake(app), 720, 1280).scaleF, 1e-5f);
 	}
 }

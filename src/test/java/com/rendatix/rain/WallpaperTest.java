@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
+
+import java.lang.reflect.Field;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -28,7 +31,7 @@ public class WallpaperTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void engineFollowsTheHomeScreenAndSettingsAndFreesItsTextures() {
+	public void engineFollowsTheHomeScreenAndSettingsAndFreesItsTextures() throws Exception {
 		SensorManager sensors = app.getSystemService(SensorManager.class);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		rapaper service = Robolectric.setupService(rapaper.class);
@@ -45,16 +48,31 @@ public class WallpaperTest {
 		engine.onVisibilityChanged(false);
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 
-		// A settings change marks the renderer, and the next show rebuilds it.
+		// A settings change marks the renderer; the next show rebuilds it on the GL thread before
+		// the next frame, at the surface's size.
+		GLSurfaceView.Renderer glThread = glThreadRenderer(engine);
+		glThread.onSurfaceCreated(null, null);
+		glThread.onSurfaceChanged(null, 720, 1280);
 		app.getSharedPreferences("rain_set", Context.MODE_PRIVATE).edit().putString("efw", "5").commit();
 		assertTrue(engine.Bchange && r.reset);
 		engine.onVisibilityChanged(true);
-		assertFalse(engine.Bchange || r.reset);
-		assertNotNull(r.PF);
+		assertFalse(engine.Bchange);
+		glThread.onDrawFrame(null);
+		assertFalse(r.reset);
+		assertEquals(240, r.PF.w);
 
 		engine.onDestroy();
 		assertNull(r.PF);
 		assertNull(engine.renderer);
+	}
+
+	/** The renderer that the engine's GL thread calls. */
+	private static GLSurfaceView.Renderer glThreadRenderer(GLWallpaperService.GLEngine engine) throws Exception {
+		Field view = GLWallpaperService.GLEngine.class.getDeclaredField("view");
+		view.setAccessible(true);
+		Field renderer = GLSurfaceView.class.getDeclaredField("mRenderer");
+		renderer.setAccessible(true);
+		return (GLSurfaceView.Renderer) renderer.get(view.get(engine));
 	}
 
 	@Test
