@@ -4,7 +4,6 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import java.io.InputStream;
 import java.util.Scanner;
 
 /**
@@ -30,8 +29,10 @@ public class shader {
 	private static int compile(int type, String rawName, Context cnx) {
 		// Found by name as SZImage finds its pictures.
 		int res_id = cnx.getResources().getIdentifier(cnx.getPackageName() + ":raw/" + rawName, null, null);
-		InputStream is = cnx.getResources().openRawResource(res_id);
-		String source = new Scanner(is, "UTF-8").useDelimiter("\\A").next();
+		String source;
+		try (Scanner in = new Scanner(cnx.getResources().openRawResource(res_id), "UTF-8")) {
+			source = in.useDelimiter("\\A").next();
+		}
 		int id = GLES20.glCreateShader(type);
 		GLES20.glShaderSource(id, source);
 		GLES20.glCompileShader(id);
