@@ -59,7 +59,7 @@ public class rapaper extends GLWallpaperService {
             // cnx is set in onCreateEngine before this constructor runs.
             shake=new Shake(cnx); 	
 			renderer = new render(cnx,shake);
-			renderer.coco=false;
+			renderer.alwaysRebuild=false;
 			FPS=30;
 			setRenderer(renderer);
 			// Mode 0 draws only on requestRender, so the Handler loop sets the frame rate.

@@ -35,15 +35,15 @@ public class render implements GLWallpaperService.Renderer,GLSurfaceView.Rendere
 	}
 	Particles par; 
 	float speed =0.4f;
-	boolean otkuda=true;
+	boolean fromTop=true;
 	int kadr=0;
 	public boolean sem=false;
 	public boolean semadd=false;
-	public boolean coco=true;
+	public boolean alwaysRebuild=true;
 
 	shader fonshad;
 	shader shad;
-	texture fon1;
+	texture background;
 	texture blik;
 	int h,w;
 	int muShagHandle;
@@ -52,7 +52,7 @@ public class render implements GLWallpaperService.Renderer,GLSurfaceView.Rendere
 	int translate2;
 	int scale0;
 	int translate0;
-	float[] shag=new float[2];
+	float[] texelSize=new float[2];
 	public float offset = 0;
 	public boolean reset=false;
 	public ArrayList<Integer> tE = new ArrayList<Integer>();
@@ -67,7 +67,7 @@ public class render implements GLWallpaperService.Renderer,GLSurfaceView.Rendere
 	Random rnd = new Random();
 	// A drop spawns with probability 1 - speed per frame: at the top edge with a random x, or at a
 	// random point.
-	if(otkuda)
+	if(fromTop)
 	{
 	if((rnd.nextFloat()>speed))PF.dp1.AddPoint(rnd.nextFloat()*w,0f);
 	}
@@ -100,13 +100,11 @@ public class render implements GLWallpaperService.Renderer,GLSurfaceView.Rendere
 	GLES20.glEnableVertexAttribArray(0);
 	GLES20.glEnableVertexAttribArray(1);
 
-if(true)
-  {
     // The background is drawn first without blending. The effect pass is then alpha-blended over
     // it.
     GLES20.glUseProgram(fonshad.prog_id);
-    GLES20.glUniform2f(muShagHandle2, shag[0], shag[1]);
-    fon1.Use(0);
+    GLES20.glUniform2f(muShagHandle2, texelSize[0], texelSize[1]);
+    background.Use(0);
     GLES20.glUniform1f(scale2,scaleF);
 	GLES20.glUniform1f(translate2,this.offset);
     
@@ -117,13 +115,13 @@ if(true)
 	
 	GLES20.glUseProgram(shad.prog_id);
 
-    GLES20.glUniform2f(muShagHandle, shag[0], shag[1]);
+    GLES20.glUniform2f(muShagHandle, texelSize[0], texelSize[1]);
     // Units: 0 holds the NR1 output, 1 the background, 2 blik. They feed sTexture1 = 1 and
     // sTexture2 = 2.
     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
     GLES20.glBindTexture(GL10.GL_TEXTURE_2D,NR1.getTexture());
     
-    fon1.Use(1);
+    background.Use(1);
     GLES20.glUniform1i(locTex1, 1); 
     GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
     GLES20.glBindTexture(GL10.GL_TEXTURE_2D, blik.getTexture_id());
@@ -133,7 +131,6 @@ if(true)
 	  
 	GLES20.glDrawArrays(GLES20.GL_TRIANGLES,0,6);
 	GLES20.glDisable(GLES20.GL_BLEND);
-  }
 	}
 	}
 
@@ -157,17 +154,16 @@ if(true)
     }
  	private void loadFon(int w, int h) 
  	{
- 		SharedPreferences mPrefs=cnx.getSharedPreferences("rain_set", 0);
+ 		SharedPreferences mPrefs=cnx.getSharedPreferences("rain_set", Context.MODE_PRIVATE);
  		int []maxw = new int[1];
  		// The device's largest texture size is passed on so the image is resized within it.
  		GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE,maxw,0);
-	  	String FON=("fon");
 	  	Boolean alg=false; if(h>w)alg=true;
 	  	String gs=mPrefs.getString("fon", "3");
 	  	String fonname;
 	  	// "content:" values are used as they are. Any other value is a suffix, so "3" gives
 	  	// "fon3".
-	  	if(gs.contains("content:"))fonname=gs; else fonname=FON+gs;
+	  	if(gs.contains("content:"))fonname=gs; else fonname="fon"+gs;
 	  	Log.e("entegra", "fon = "+fonname);
         SZImage im=new SZImage(fonname, w, h, 0, alg,maxw[0], cnx);
         Bitmap dbmp= im.getResizeImage();
@@ -175,16 +171,16 @@ if(true)
         if(im.notFound)
         {
          im.recycle();
-         im=new SZImage("fon"+1, w,h, 0, alg,maxw[0], cnx);
+         im=new SZImage("fon1", w,h, 0, alg,maxw[0], cnx);
         }
         if(dbmp==null)
         {
-         im=new SZImage("fon"+1, w,h, 0, alg,maxw[0], cnx);
+         im=new SZImage("fon1", w,h, 0, alg,maxw[0], cnx);
          dbmp= im.getResizeImage();
         }
- 		if(fon1!=null)
- 			fon1.Delete();
-        fon1=new texture(dbmp, false , true, cnx);
+ 		if(background!=null)
+ 			background.Delete();
+        background=new texture(dbmp, false , true, cnx);
         scaleF=im.scale;
         im.recycle();
         if(dbmp!=null)
@@ -219,11 +215,11 @@ if(true)
 	{
 	GLES20.glViewport(0, 0, width, height); 	
 	// When useClean is true, every call rebuilds. Otherwise a rebuild happens only on a size
-	// change, a reset or coco.
-	if(useClean || bW!=width || bH!=height || this.reset || coco){
+	// change, a reset or alwaysRebuild.
+	if(useClean || bW!=width || bH!=height || this.reset || alwaysRebuild){
 	bW=width; bH=height;
     // Size of one pixel in texture units, for example 1/720 for a width of 720.
-    shag[0]=(float)(1f/width); shag[1]=(float)(1f/height); 
+    texelSize[0]=1f/width; texelSize[1]=1f/height; 
     String[] shdrn= {"pst1","pst2"};
     if(PF!=null)
     {
@@ -259,7 +255,7 @@ if(true)
    @Override
    public void onSurfaceCreated(GL10 unused, EGLConfig config)
   {
-   SharedPreferences mPrefs=cnx.getSharedPreferences("rain_set", 0);
+   SharedPreferences mPrefs=cnx.getSharedPreferences("rain_set", Context.MODE_PRIVATE);
    
    String efw=mPrefs.getString("efw", "1");
    String eff=mPrefs.getString("eff", "1");
@@ -283,13 +279,13 @@ if(true)
    scale0 = GLES20.glGetUniformLocation(shad.prog_id,"scale");
    translate0= GLES20.glGetUniformLocation(shad.prog_id,"translate");
    
-   int popech=mPrefs.getInt("speed" , 6);
-   float popech2=(float)popech/21f;
+   int strength=mPrefs.getInt("speed" , 6);
+   float share=strength/21f;
    // With the default 6: 6/21 = 0.2857, squared 0.0816, so speed = 0.918 and about 8% of frames
    // spawn a drop.
-   speed=1f-(popech2*popech2);	
+   speed=1f-(share*share);	
 	
-   otkuda=mPrefs.getBoolean("kapnap" , true);
+   fromTop=mPrefs.getBoolean("kapnap" , true);
    useShake=mPrefs.getBoolean("shake" , true);
    useClean=mPrefs.getBoolean("clean" , false);
 
