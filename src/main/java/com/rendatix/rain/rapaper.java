@@ -3,6 +3,7 @@ package com.rendatix.rain;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
@@ -27,7 +28,7 @@ public class rapaper extends GLWallpaperService {
 	class MyraEngine extends GLEngine 
 	implements OnSharedPreferenceChangeListener{
 		render renderer;
-		boolean Bchange=false; 
+		boolean settingsChanged=false; 
 		boolean Up=false; 
 		private SharedPreferences mPrefs;
 		private Handler mHandler = new Handler();
@@ -62,8 +63,8 @@ public class rapaper extends GLWallpaperService {
 			renderer.alwaysRebuild=false;
 			FPS=30;
 			setRenderer(renderer);
-			// Mode 0 draws only on requestRender, so the Handler loop sets the frame rate.
-			setRenderMode(0); // render only when requested
+			// Frames are drawn only on requestRender, so the Handler loop sets the frame rate.
+			setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		}
 
 		@Override
@@ -75,7 +76,7 @@ public class rapaper extends GLWallpaperService {
 			try
 			{
 				renderer.reset=true;
-				Bchange=true;
+				settingsChanged=true;
 		     } 
 			catch ( NullPointerException e )
 			{
@@ -111,19 +112,19 @@ public class rapaper extends GLWallpaperService {
 	        	// A preference change rebuilds shaders and buffers on the GL thread before the next
 	        	// frame, at the surface's size. reset, set in the listener, makes onSurfaceChanged
 	        	// take its rebuild path.
-	        	if(Bchange)
+	        	if(settingsChanged)
 	    		{
 	    		final render r=renderer;
 	    		queueEvent(new Runnable() {
 	    			@Override
 	    			public void run() {
 			    r.onSurfaceCreated(null, null);
-               	Log.e("entegra","Bchange=true");
+               	Log.e("entegra","settingsChanged=true");
 				r.onSurfaceChanged(null,r.w,r.h);
 				r.reset=false;	
 	    			}
 	    		});
-				Bchange=false;
+				settingsChanged=false;
 	    		}
 	            onResume();
 	        	shake.Resume();   		

@@ -158,7 +158,7 @@ public class SettingsTest {
 		imList fon = (imList) a.findPreference("fon");
 		assertEquals(app.getString(R.string.pref_svojfon), fon.getSummary());
 		assertEquals(raw("gal"), shownImage(fon));
-		assertTrue(engine.Bchange && engine.renderer.reset);
+		assertTrue(engine.settingsChanged && engine.renderer.reset);
 		// fon2, 1200x800, fitted to 1280 rows: 2.67 screens wide (fon1 would give 2.37).
 		assertEquals(1200f / 720f * 1280f / 800f, RenderTest.built(app, new Shake(app), 720, 1280).scaleF, 1e-5f);
 	}

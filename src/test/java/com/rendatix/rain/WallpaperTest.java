@@ -54,9 +54,9 @@ public class WallpaperTest {
 		glThread.onSurfaceCreated(null, null);
 		glThread.onSurfaceChanged(null, 720, 1280);
 		app.getSharedPreferences("rain_set", Context.MODE_PRIVATE).edit().putString("efw", "5").commit();
-		assertTrue(engine.Bchange && r.reset);
+		assertTrue(engine.settingsChanged && r.reset);
 		engine.onVisibilityChanged(true);
-		assertFalse(engine.Bchange);
+		assertFalse(engine.settingsChanged);
 		glThread.onDrawFrame(null);
 		assertFalse(r.reset);
 		assertEquals(240, r.PF.w);
