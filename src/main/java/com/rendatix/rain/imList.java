@@ -19,20 +19,20 @@ import android.widget.ImageView;
 
 /**
  * ListPreference that shows an image beside each entry and beside the summary. The image is the
- * raw resource named tg followed by the entry value.
+ * raw resource named imageTag followed by the entry value.
  */
 public class imList extends ListPreference {
 
-    public CharSequence listZna[];
-    public CharSequence listNaz[];
-    public String tg;
+    public CharSequence listValues[];
+    public CharSequence listNames[];
+    public String imageTag;
     String imgDef;
     public String summDef;
     private Context cnx;
     private ImageView imageP;
     public int checked_item;
     private String summar;
-    private int inittg;
+    private int imageRes;
     private AttributeSet attrs;
     private String PACKAGE_NAME;
     private String stateToSave;
@@ -51,7 +51,7 @@ public class imList extends ListPreference {
         // The image is inserted before the row's last child, so it sits ahead of that last view
         // rather than after it.
         vg.addView(imageP, vg.getChildCount() - 1);
-        imageP.setImageResource(inittg);
+        imageP.setImageResource(imageRes);
 
         vg.invalidate();
     }
@@ -64,15 +64,15 @@ public class imList extends ListPreference {
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
-        listZna = this.getEntryValues();
-        listNaz = this.getEntries();
+        listValues = this.getEntryValues();
+        listNames = this.getEntries();
 
         checked_item = 0;
         // "1" is the fallback when nothing is stored. If no entry value matches, item 0 stays
         // checked.
         String selectedValue = getSharedPreferences().getString(getKey(), "1");
-        for (int i = 0; i < listZna.length; i++) {
-            if (listZna[i].equals(selectedValue)) {
+        for (int i = 0; i < listValues.length; i++) {
+            if (listValues[i].equals(selectedValue)) {
                 checked_item = i;
                 break;
             }
@@ -88,7 +88,7 @@ public class imList extends ListPreference {
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // These three attributes come from the app's own namespace: the image name prefix, the
         // fallback summary and the fallback image name.
-        tg = attrs.getAttributeValue("http://schemas.android.com/apk/res/com.rendatix.rain", "imageTag");
+        imageTag = attrs.getAttributeValue("http://schemas.android.com/apk/res/com.rendatix.rain", "imageTag");
         summDef = attrs.getAttributeValue("http://schemas.android.com/apk/res/com.rendatix.rain", "summaryDefault");
         // A leading '@' makes the rest an integer string resource id. Integer.decode accepts
         // decimal, "0x" hex or "#" hex, so "@0x7f050001" is looked up with getString.
@@ -101,16 +101,16 @@ public class imList extends ListPreference {
             // indexing with -1 throws. The catch then falls back to summDef and imgDef. For
             // example, a persisted "9" with entry values "1".."5" gets the default summary and
             // image.
-            String vovo = getPersistedString((String) defaultValue);
+            String value = getPersistedString((String) defaultValue);
             try {
-                setSummary(this.getEntries()[this.findIndexOfValue(vovo)]);
+                setSummary(this.getEntries()[this.findIndexOfValue(value)]);
 
-                // With tg "drop" and value "2" this resolves "<package>:raw/drop2". getIdentifier
-                // returns 0 when no such resource exists.
-                inittg = cnx.getResources().getIdentifier(PACKAGE_NAME + ":raw/" + tg + vovo, null, null);
+                // With imageTag "drop" and value "2" this resolves "<package>:raw/drop2".
+                // getIdentifier returns 0 when no such resource exists.
+                imageRes = cnx.getResources().getIdentifier(PACKAGE_NAME + ":raw/" + imageTag + value, null, null);
             } catch (ArrayIndexOutOfBoundsException e) {
                 setSummary(summDef);
-                inittg = cnx.getResources().getIdentifier(PACKAGE_NAME + ":raw/" + imgDef, null, null);
+                imageRes = cnx.getResources().getIdentifier(PACKAGE_NAME + ":raw/" + imgDef, null, null);
             }
         } else // no persisted value, so the default is stored here
         {
@@ -119,7 +119,7 @@ public class imList extends ListPreference {
             String value = (String) defaultValue;
             setSummary(this.getEntries()[this.findIndexOfValue(value)]);
             persistString(value);
-            inittg = cnx.getResources().getIdentifier(PACKAGE_NAME + ":raw/" + tg + value, null, null);
+            imageRes = cnx.getResources().getIdentifier(PACKAGE_NAME + ":raw/" + imageTag + value, null, null);
         }
     }
 
@@ -128,15 +128,15 @@ public class imList extends ListPreference {
      * so the view must already be bound.
      */
     public void Update() {
-        String vovo = getPersistedString("1");
+        String value = getPersistedString("1");
         try {
-            setSummary(this.getEntries()[this.findIndexOfValue(vovo)]);
-            inittg = cnx.getResources().getIdentifier(PACKAGE_NAME + ":raw/" + tg + vovo, null, null);
+            setSummary(this.getEntries()[this.findIndexOfValue(value)]);
+            imageRes = cnx.getResources().getIdentifier(PACKAGE_NAME + ":raw/" + imageTag + value, null, null);
         } catch (ArrayIndexOutOfBoundsException e) {
             setSummary(summDef);
-            inittg = cnx.getResources().getIdentifier(PACKAGE_NAME + ":raw/" + imgDef, null, null);
+            imageRes = cnx.getResources().getIdentifier(PACKAGE_NAME + ":raw/" + imgDef, null, null);
         }
-        imageP.setImageResource(inittg);
+        imageP.setImageResource(imageRes);
     }
 
     public imList(Context context, AttributeSet attrs) {
@@ -152,9 +152,9 @@ public class imList extends ListPreference {
         // super.setValue persists the value. The image and summary then follow it, which needs
         // imageP from onBindView.
         super.setValue(value);
-        inittg = cnx.getResources().getIdentifier(PACKAGE_NAME + ":raw/" + tg + value, null, null);
+        imageRes = cnx.getResources().getIdentifier(PACKAGE_NAME + ":raw/" + imageTag + value, null, null);
         setSummary(getEntry());
-        imageP.setImageResource(inittg);
+        imageP.setImageResource(imageRes);
     }
 
 
@@ -220,32 +220,32 @@ public class imList extends ListPreference {
     public void onClick(DialogInterface dialog, int which) {
 
         // Button callbacks pass negative "which" values, so only real list positions are handled.
-        if ((which >= 0) && (which < listZna.length)) {
+        if ((which >= 0) && (which < listValues.length)) {
 
             SharedPreferences.Editor editor = getSharedPreferences().edit();
-            editor.putString(this.getKey(), listZna[which].toString());
+            editor.putString(this.getKey(), listValues[which].toString());
             // commit writes synchronously before the dialog closes and setValue refreshes the
             // image.
             editor.commit();
             dialog.dismiss();
-            setValue(listZna[which].toString());
+            setValue(listValues[which].toString());
         }
     }
 
     /**
-     * Reads listZna and listNaz, which are filled in onPrepareDialogBuilder before this adapter is
-     * created.
+     * Reads listValues and listNames, which are filled in onPrepareDialogBuilder before this
+     * adapter is created.
      */
     public class imageAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
-            return listZna.length;
+            return listValues.length;
         }
 
         @Override
         public Object getItem(int position) {
-            return listZna[position];
+            return listValues[position];
         }
 
         @Override
@@ -267,12 +267,12 @@ public class imList extends ListPreference {
 
             if (v != null) {
                 final CheckedTextView tv = (CheckedTextView) v.findViewById(android.R.id.text1);
-                tv.setText(listNaz[position]);
+                tv.setText(listNames[position]);
 
-                int ess = cnx.getResources().getIdentifier(PACKAGE_NAME + ":raw/" + tg + listZna[position], null, null);
+                int entryImage = cnx.getResources().getIdentifier(PACKAGE_NAME + ":raw/" + imageTag + listValues[position], null, null);
 
                 final ImageView iv = (ImageView) v.findViewById(android.R.id.icon);
-                iv.setImageResource(ess);
+                iv.setImageResource(entryImage);
 
                 // Rows are recycled, so the checked state is set explicitly either way.
                 if (position == checked_item) {
