@@ -50,16 +50,15 @@ private String PACKAGE_NAME;
 		ContentResolver resolver = cnx.getContentResolver();
 		mBitMapOptions = new BitmapFactory.Options();
 		ParcelFileDescriptor fd = null;
-		String mm=":";
 		// a URI with a scheme is opened through the resolver, a plain name is a raw resource
-		boolean osel=mImageUri != null && mImageUri.contains(mm);		
+		boolean fromUri=mImageUri != null && mImageUri.contains(":");		
 		if (mImageUri != null) {
 			try {	
 				InputStream is = null;
 				//Only the size of the image is determined without allocating the memory 
 				//so we do not get an out of memory exception.
 				mBitMapOptions.inJustDecodeBounds = true;
-				if(osel){
+				if(fromUri){
 				fd=resolver.openFileDescriptor(Uri.parse(mImageUri), "r");
 				BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null,  mBitMapOptions);
 				}
@@ -93,7 +92,7 @@ private String PACKAGE_NAME;
 				mBitMapOptions.inSampleSize = sampleSize;
 				mBitMapOptions.inJustDecodeBounds = false;
 				
-				if(osel){
+				if(fromUri){
 				mBitMap=BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(),null,mBitMapOptions);
 				}
 				else 
@@ -125,9 +124,9 @@ private String PACKAGE_NAME;
 						Hsize0=0;Hsize1=mBitMap.getHeight();
 					}else{
 						float propor=(float)mWidth/(float)mBitMap.getWidth();
-						int RZ=(int)((float)mHeight/propor);
+						int rows=(int)((float)mHeight/propor);
 						Wsize0=0;Wsize1=mBitMap.getWidth();
-						Hsize0=(mBitMap.getHeight()-RZ)/2;Hsize1=RZ;
+						Hsize0=(mBitMap.getHeight()-rows)/2;Hsize1=rows;
 						scaleF=1.0f;
 					}		
 					// Only downscales, never enlarges.
@@ -164,20 +163,19 @@ private String PACKAGE_NAME;
 					Log.e("entegra","tempBitMap.w = "+tempBitMap.getWidth());
 					
 					// Result width over target width, at least 1; 800 for 480 gives about 1.67.
-					float prm=((float)tempBitMap.getWidth()*scaleOff)/(float)mWidth*(1/scaleOff);
+					float ratio=tempBitMap.getWidth()*scaleOff/mWidth*(1/scaleOff);
 					
-					if(tempBitMap.getHeight()<mHeight) prm=prm*((float)mHeight/tempBitMap.getHeight());
+					if(tempBitMap.getHeight()<mHeight) ratio=ratio*((float)mHeight/tempBitMap.getHeight());
 					
-				if(prm<1)prm=1;
-					scale=prm;
+				if(ratio<1)ratio=1;
+					scale=ratio;
 					
 					Log.e("entegra","scale = "+scale);
 					
-					Bitmap.Config c = Bitmap.Config.ARGB_8888;
 					mBitMap.recycle();
 					mBitMap=null;
 					// The caller gets this copy; tempBitMap lives until recycle().
-					mBitMap = tempBitMap.copy(c, false);
+					mBitMap = tempBitMap.copy(Bitmap.Config.ARGB_8888, false);
 				} else {notFound=true;}
 				return mBitMap;
 			} 
