@@ -20,7 +20,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     //Layout Widgets  
     private TextView valueTextView;  
     private Context mContext;  
-    private String opis;
+    private String description;
     //Default value from xml  
     private int currentValue;  
    
@@ -36,11 +36,11 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/com.rendatix.rain", "maxValue", 10);  
         min = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/com.rendatix.rain", "minValue", 1);  
         currentValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/com.rendatix.rain", "defValue", 3);  
-        opis = attrs.getAttributeValue("http://schemas.android.com/apk/res/com.rendatix.rain", "opisanie");
+        description = attrs.getAttributeValue("http://schemas.android.com/apk/res/com.rendatix.rain", "opisanie");
        // a value like "@123" is a string resource id
-       if(opis.charAt(0)=='@'){
+       if(description.charAt(0)=='@'){
         // Integer.decode also accepts a 0x-prefixed hex id.
-        opis=mContext.getString(Integer.decode(opis.substring(1)).intValue());}
+        description=mContext.getString(Integer.decode(description.substring(1)).intValue());}
     }   
     /**
      * Takes effect only when the view is next created; always returns 0.
@@ -61,10 +61,10 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
          // saved.
          int progress = settings.getInt(getKey(), this.currentValue);
         
-         LayoutInflater LI=(LayoutInflater) LayoutInflater.from(getContext());
+         LayoutInflater LI=LayoutInflater.from(getContext());
          LinearLayout  LM = (LinearLayout)LI.inflate(R.layout.seek_bar_preference_layout,null);
          ((TextView)LM.findViewById(R.id.title)).setText(getTitle());
-         ((TextView)LM.findViewById(R.id.opisanie)).setText(opis);
+         ((TextView)LM.findViewById(R.id.opisanie)).setText(description);
          SeekBar mSeekBar = (SeekBar)LM.findViewById(R.id.seekBar);
   
          

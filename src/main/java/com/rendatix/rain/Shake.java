@@ -18,14 +18,14 @@ private long lastUpdate = -1;
 private float x, y, z;
 private float last_x, last_y, last_z;
 private SensorManager sensorMgr;
-private Sensor sAcs;
+private Sensor accelerometer;
 public boolean isShake=false;
 
 public Shake(Context cnx)
 {
   sensorMgr = (SensorManager) cnx.getSystemService(Context.SENSOR_SERVICE);  
  
-  sAcs = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+  accelerometer = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 }
 
 public final void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -35,7 +35,7 @@ public final void onAccuracyChanged(Sensor sensor, int accuracy) {
 public final void onSensorChanged(SensorEvent event) {
   // get new values
   Sensor sensor = event.sensor;
-  if (sAcs==sensor) {
+  if (accelerometer==sensor) {
     long curTime = System.currentTimeMillis();    
     // Readings are taken at most every 100 ms.
     if ((curTime - lastUpdate) > 100) {
@@ -63,7 +63,7 @@ public final void onSensorChanged(SensorEvent event) {
  * Pair with Pause so the listener is not left registered.
  */
 public void Resume(){
-	sensorMgr.registerListener(this,sAcs,SensorManager.SENSOR_DELAY_NORMAL);
+	sensorMgr.registerListener(this,accelerometer,SensorManager.SENSOR_DELAY_NORMAL);
 }
 public void Pause(){
 	sensorMgr.unregisterListener(this);
