@@ -26,7 +26,6 @@ private String PACKAGE_NAME;
 	 * types 1, 2, 3. On IOException type stays 0 and bb stays null.
 	 */
 	fastTex(String Name,Context cnx){
-		Long s;
 		MappedByteBuffer b = null;	
 		AssetFileDescriptor ad;
 			try {
@@ -34,7 +33,6 @@ private String PACKAGE_NAME;
 				FileInputStream fis = ad.createInputStream();
 				FileChannel fc = fis.getChannel();
 				b = fc.map(FileChannel.MapMode.READ_ONLY, ad.getStartOffset(),ad.getLength());
-				s=ad.getLength();
 				
 				b.order(ByteOrder.LITTLE_ENDIAN);
 				
@@ -97,13 +95,13 @@ private String PACKAGE_NAME;
 	 */
 	public int [] getTiledRGBA(int _x, int _y){
 		ByteBuffer Rbb=ByteBuffer.allocateDirect(_x*_y*4);
-		int [] retjet=new int[_x*_y];
+		int [] pixels=new int[_x*_y];
 	for(int i=0;i<_y;i++){
 		Rbb.put(genLine(i,_x*4));
 	}
 	
 	((Buffer)Rbb).position(0);
-	Rbb.asIntBuffer().get(retjet);
-	 return retjet;
+	Rbb.asIntBuffer().get(pixels);
+	 return pixels;
 	}
 }

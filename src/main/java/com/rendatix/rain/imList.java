@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.ListPreference;
@@ -47,7 +48,7 @@ public class imList extends ListPreference {
         imageP = new ImageView(getContext());
         imageP.setTag(imList.class);
         imageP.setPadding(8, 8, 8, 8);
-        imageP.setBackgroundColor(0x00000000);
+        imageP.setBackgroundColor(Color.TRANSPARENT);
         // The image is inserted before the row's last child, so it sits ahead of that last view
         // rather than after it.
         vg.addView(imageP, vg.getChildCount() - 1);

@@ -85,13 +85,11 @@ implements OnSharedPreferenceChangeListener
     	Intent intent = new Intent(); // Start setup live-wallpaper 
     	intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
     	startActivity(intent);
-    	Toast ts = Toast.makeText(rain.this, R.string.setup_select, Toast.LENGTH_LONG);
-    	ts.show();
+    	Toast.makeText(rain.this, R.string.setup_select, Toast.LENGTH_LONG).show();
     	}
     	catch (ActivityNotFoundException e)
     	{
-		Toast ts = Toast.makeText(rain.this, R.string.setup_selectf, Toast.LENGTH_LONG);
-    	ts.show();
+		Toast.makeText(rain.this, R.string.setup_selectf, Toast.LENGTH_LONG).show();
     	}
     	}
     });
